@@ -1,0 +1,5 @@
+package bf.econcours.www.utils;
+
+public interface WSCallerVersionListener {
+    void onGetResponse(boolean versionRecente);
+}
