@@ -460,7 +460,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
             document.add(corpPremier);
             PdfTableUtils.sauterDe(1, document);//saut de ligne
             //corp deuxième ligne
-            Chunk interest=PdfTableUtils.createTexte("Concours direct de recrutement de "+NombreUtils.toLetters(Integer.parseInt(vnumRetenus))+
+            Chunk interest=PdfTableUtils.createTexte("Concours direct de recrutement de "+NombreUtils.toLetters((double) Integer.parseInt(vnumRetenus))+
                     " ("+vnumRetenus+") "+lbl_concours+", session "+interuleconcours,12,Font.BOLD,BaseColor.BLACK);
             Paragraph lignInt=new Paragraph(interest);
             lignInt.setAlignment(Paragraph.ALIGN_CENTER);
