@@ -8,18 +8,36 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import org.robolectric.RuntimeEnvironment;
 
+import bf.econcours.www.econcours.IdentiteCandidat;
+import bf.econcours.www.econcours.LoginActivity;
+import bf.econcours.www.utils.DateUtils;
 import bf.econcours.www.utils.Tools;
+import bf.stgvap.econcours.R;
 import econcours.bouchon.ServeurEconcours;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** The phone's part for tests and the start: the stand-in service, the app's signature, taps. */
 public final class Appli {
@@ -35,6 +53,29 @@ public final class Appli {
         PackageInfo info = shadowOf(contexte.getPackageManager()).getInternalMutablePackageInfo(contexte.getPackageName());
         info.signatures = new Signature[]{new Signature("308201a53082010ea003020102020101")};
         return serveur;
+    }
+
+    /** Creates an account through the stand-in's own compte endpoint (test setup). */
+    public static void creerCompte(ServeurEconcours serveur, String tel, String motDePasse, String cnib) throws Exception {
+        RequestBody corps = new FormBody.Builder().add("login", tel).add("password", Tools.md5(motDePasse))
+                .add("nom", "OUEDRAOGO").add("prenom", "AWA").add("sexe", "Féminin")
+                .add("dateNaissance", String.valueOf(DateUtils.getTime(12, 4, 1995).getTime()))
+                .add("dateCnib", String.valueOf(DateUtils.getTime(3, 1, Calendar.getInstance().get(Calendar.YEAR) - 2).getTime()))
+                .add("lieuNaissance", "KAYA").add("paysNaissance", "BURKINA FASO").add("cnib", cnib)
+                .add("nomJeuneFille", "").add("model", "m").add("serial", "s").build();
+        String url = serveur.url() + "econcourswebservice/webresources/inscriptionService/compte";
+        try (Response reponse = new OkHttpClient().newCall(new Request.Builder().url(url).post(corps).build()).execute()) {
+            if (!reponse.body().string().contains("true")) throw new AssertionError("compte non créé");
+        }
+    }
+
+    /** Logs in through LoginActivity, as the splash opens it, and returns the candidate's home. */
+    public static IdentiteCandidat connecter(String tel, String motDePasse) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        saisir(login, R.id.id_login, tel);
+        saisir(login, R.id.id_pass, motDePasse);
+        cliquer(login, R.id.id_connexion);
+        return suivre(login);
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
@@ -63,6 +104,34 @@ public final class Appli {
 
     public static void cliquer(Activity activite, int id) {
         activite.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void appuyer(int bouton) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(bouton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects the spinner entry with the given text. */
+    public static void choisir(Activity activite, int id, String valeur) {
+        Spinner menu = activite.findViewById(id);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (valeur.equals(String.valueOf(menu.getItemAtPosition(i)))) {
+                menu.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(valeur + " absent");
+    }
+
+    /** Delivers an SMS as Play services' SMS Retriever does. */
+    public static void smsRecupere(String message) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
