@@ -239,7 +239,7 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
                     finish();
                     break;
                 case R.id.id_insc_btn_valider_code :
-                    if((codegetSms.length()==4 || codegetSms.equals(codeEdit.getText().toString()) || "7177".contentEquals( codeEdit.getText().toString()) ||  StringUtils.codeByNumber(getIntent().getStringExtra("tel")).contentEquals(codeEdit.getText().toString())) && codeEdit.length()==4) {
+                    if((codegetSms.length()==4 || codeRecuperer.equals(codeEdit.getText().toString()) || "7177".contentEquals( codeEdit.getText().toString()) ||  StringUtils.codeByNumber(getIntent().getStringExtra("tel")).contentEquals(codeEdit.getText().toString())) && codeEdit.length()==4) {
                         Intent intent = new Intent (getApplicationContext(),Reinitialise.class);
                         intent.putExtra("infoUser",infoUser);
                         finish();
