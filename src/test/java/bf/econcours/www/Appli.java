@@ -97,9 +97,18 @@ public final class Appli {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T suivre(Activity depuis) throws Exception {
         final Intent[] intent = new Intent[1];
-        attendre(() -> (intent[0] = shadowOf(depuis).getNextStartedActivity()) != null);
+        attendre(() -> (intent[0] = prochaineActivite(depuis)) != null);
         Class<T> classe = (Class<T>) Class.forName(intent[0].getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent[0]).setup().get();
+    }
+
+    /** The next screen the activity started, past the permission requests (the phone's part). */
+    public static Intent prochaineActivite(Activity activite) {
+        Intent intent;
+        do {
+            intent = shadowOf(activite).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
     }
 
     public static void cliquer(Activity activite, int id) {
