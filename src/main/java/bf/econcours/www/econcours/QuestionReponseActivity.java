@@ -97,6 +97,7 @@ public class QuestionReponseActivity extends AppCompatActivity {
         } catch (IOException e) {
             System.out.println("/////////////////////////////////////////////////"+ e.getCause());
             result = "10";
+            okConnection = false;
 
         }
 
