@@ -27,7 +27,7 @@ import bf.stgvap.econcours.R;
  * called before "Oui" is tapped, since the handlers reach the activity's views through payement.
  */
 public class ObtenirCodeOrangeDialog extends DialogFragment {
-    private boolean sortir;
+    private volatile boolean sortir;
 
     public void setPayement(Payement payement) {
         this.payement = payement;

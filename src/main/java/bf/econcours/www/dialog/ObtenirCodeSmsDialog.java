@@ -29,7 +29,7 @@ public class ObtenirCodeSmsDialog extends DialogFragment {
     }
 
     private Payement payement;
-    private boolean sortir;
+    private volatile boolean sortir;
 
     @NonNull
     @Override

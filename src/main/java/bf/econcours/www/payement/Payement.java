@@ -65,7 +65,7 @@ public class Payement extends AppCompatActivity {
     EditText codeSms, phoneSms, codeOtp, phoneOtp;
     ImageView imgPatienter;
     TextView labelPatienter;
-    private boolean sortir;
+    private volatile boolean sortir;
    /**
     * phoneValue is set only in the two phone-based branches of the validate button. In SMS mode it
     * keeps whatever an earlier attempt stored, and it starts as "".

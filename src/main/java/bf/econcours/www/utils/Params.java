@@ -26,9 +26,9 @@ public class Params {
 
     public static final Integer FEVRIER_JOURS_MAX_28 = 28;
 
-    public static boolean peutLireSms = false;
+    public static volatile boolean peutLireSms = false;
 
-    public static boolean smsRecu = false;
+    public static volatile boolean smsRecu = false;
 
     public static final int MIN_PASSWORD_LENGTH = 5;
 
