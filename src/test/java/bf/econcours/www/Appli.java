@@ -3,11 +3,13 @@ package bf.econcours.www;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import econcours.bouchon.ServeurEconcours;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -111,6 +114,15 @@ public final class Appli {
         return intent;
     }
 
+    /** The first intent the activity started with the given action, past the others. */
+    public static Intent activiteDAction(Activity activite, String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(activite).getNextStartedActivity();
+        } while (intent != null && !action.equals(intent.getAction()));
+        return intent;
+    }
+
     public static void cliquer(Activity activite, int id) {
         activite.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +130,12 @@ public final class Appli {
 
     /** Presses a button of the dialog shown last. */
     public static void appuyer(int bouton) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(bouton).performClick();
+        Dialog dialogue = ShadowDialog.getLatestDialog();
+        if (dialogue instanceof AlertDialog) {
+            ((AlertDialog) dialogue).getButton(bouton).performClick();
+        } else {
+            ((android.app.AlertDialog) dialogue).getButton(bouton).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -140,6 +157,36 @@ public final class Appli {
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Delivers an SMS to the phone (SMS_RECEIVED with a GSM 7-bit SMS-DELIVER PDU). */
+    public static void smsRecu(String expediteur, String texte) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(expediteur.length());
+        pdu.write(0x81);
+        String chiffres = expediteur.length() % 2 == 1 ? expediteur + "F" : expediteur;
+        for (int i = 0; i < chiffres.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + chiffres.charAt(i + 1) + chiffres.charAt(i), 16));
+        }
+        pdu.write(new byte[]{0, 0, 0x62, 0x21, 0x61, 0x21, 0x43, 0, 0}, 0, 9);
+        pdu.write(texte.length());
+        int bits = 0;
+        int septets = 0;
+        for (char c : texte.toCharArray()) {
+            septets |= (c & 0x7f) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, septets >>= 8) {
+                pdu.write(septets & 0xff);
+            }
+        }
+        if (bits > 0) {
+            pdu.write(septets & 0xff);
+        }
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -12,18 +12,18 @@ import bf.econcours.www.payement.Payement;
 import bf.stgvap.econcours.R;
 
 /** The registration path a candidate taps through, from the home screen to payment. */
-final class Parcours {
+public final class Parcours {
 
     private Parcours() {
     }
 
-    static void toucher(ListView liste, int position) throws Exception {
+    public static void toucher(ListView liste, int position) throws Exception {
         Appli.attendre(() -> liste.getChildCount() > position);
         shadowOf(liste).performItemClick(position);
     }
 
     /** Home → first category → first exam → conditions ticked → the form. */
-    static Formulaire formulaire(IdentiteCandidat accueil) throws Exception {
+    public static Formulaire formulaire(IdentiteCandidat accueil) throws Exception {
         cliquer(accueil, R.id.btninscription);
         CategorieConcoursOuvert categories = Appli.suivre(accueil);
         toucher(categories.findViewById(R.id.id_listeConcours), 0);
@@ -36,7 +36,7 @@ final class Parcours {
     }
 
     /** Fills the four steps and validates: the summary screen. */
-    static Recapitulatif recapitulatif(Formulaire formulaire) throws Exception {
+    public static Recapitulatif recapitulatif(Formulaire formulaire) throws Exception {
         choisir(formulaire, R.id.id_form_centre, "OUAGADOUGOU");
         choisir(formulaire, R.id.id_form_domaine, "Droit");
         cliquer(formulaire, R.id.id_btn_nav_dp_suiv);
@@ -54,7 +54,7 @@ final class Parcours {
         return Appli.suivre(formulaire);
     }
 
-    static Payement payement(IdentiteCandidat accueil) throws Exception {
+    public static Payement payement(IdentiteCandidat accueil) throws Exception {
         Recapitulatif recap = recapitulatif(formulaire(accueil));
         cliquer(recap, R.id.id_btn_recap_suiv);
         return Appli.suivre(recap);
