@@ -95,15 +95,25 @@ public class ObtenirCodeOrangeDialog extends DialogFragment {
                                     boolean inscrit = new InscriptionService().verififierCodeInscription(Params.codeInscription);
                                     System.out.println(":::::Vérifier code::::::::" + inscrit);
 
-                                    Toast.makeText(getActivity(),lireSmss(),Toast.LENGTH_LONG).show();
+                                    payement.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                    Toast.makeText(payement,lireSmss(),Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 } else {
 
+                                    payement.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     ImageView imageView = payement.findViewById(R.id.id_img_patienter);
 
                                     imageView.setVisibility(View.GONE);
                                     ((TextView) payement.findViewById(R.id.id_label_patienter)).setText("L'obtention du code d'inscription a pris trop de temps.\nVeuillez revenir en arrière pour attendre la réception du code et le saisir.");
                                     ImageView retour = payement.findViewById(R.id.id_btn_retour);
                                     retour.setVisibility(View.VISIBLE);
+                                        }
+                                    });
                                     System.out.println(":::::Trop de temp::::::::");
                                 }
                                 // SMS reading is turned off in both outcomes, which ends this

@@ -89,12 +89,17 @@ public class ObtenirCodeSmsDialog extends DialogFragment {
                                 // this thread just stops SMS reading.
                                 if (!Params.smsRecu) {
 
+                                    payement.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     ImageView imageView = payement.findViewById(R.id.id_img_patienter);
 
                                     imageView.setVisibility(View.GONE);
                                     ((TextView) payement.findViewById(R.id.id_label_patienter)).setText("L'obtention du code d'inscription a pris trop de temps.\nVeuillez revenir en arrière pour attendre la réception du code et le saisir.");
                                     ImageView retour = payement.findViewById(R.id.id_btn_retour);
                                     retour.setVisibility(View.VISIBLE);
+                                        }
+                                    });
                                     System.out.println(":::::Trop de temp::::::::");
                                 }
                                 Params.peutLireSms = false;
