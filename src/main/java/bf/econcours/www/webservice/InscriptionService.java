@@ -13,7 +13,7 @@ public class InscriptionService {
         String url = Tools.ROOT_URL + "econcourswebservice/webresources/timbreService/verifierTimbre/" + code;
         try {
             // get() blocks the caller until the task finishes.
-            return new WebServiceTask<Boolean>() {
+            return Boolean.TRUE.equals(new WebServiceTask<Boolean>() {
                 @Override
                 public Boolean extraireDonnees(BufferedReader lis) throws IOException {
                     String identifiant = lis.readLine();
@@ -25,7 +25,7 @@ public class InscriptionService {
                         return Boolean.valueOf(identifiant);
                     }
                 }
-            }.execute(url).get();
+            }.execute(url).get());
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
