@@ -161,8 +161,8 @@ public final class Appli {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Delivers an SMS to the phone (SMS_RECEIVED with a GSM 7-bit SMS-DELIVER PDU). */
-    public static void smsRecu(String expediteur, String texte) {
+    /** A GSM 7-bit SMS-DELIVER PDU, as the phone receives it. */
+    public static byte[] pdu(String expediteur, String texte) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00);
         pdu.write(0x04);
@@ -185,8 +185,13 @@ public final class Appli {
         if (bits > 0) {
             pdu.write(septets & 0xff);
         }
+        return pdu.toByteArray();
+    }
+
+    /** Delivers an SMS to the phone (SMS_RECEIVED). */
+    public static void smsRecu(String expediteur, String texte) {
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+                .putExtra("pdus", new Object[]{pdu(expediteur, texte)}).putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         shadowOf(Looper.getMainLooper()).idle();
     }
