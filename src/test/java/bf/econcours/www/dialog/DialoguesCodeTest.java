@@ -15,24 +15,20 @@ import android.telephony.SmsManager;
 import android.view.View;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.econcours.Parcours;
 import bf.econcours.www.payement.Payement;
 import bf.econcours.www.utils.Params;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the payment-code dialogs, shown over a Payement screen reached from the start. */
-@RunWith(RobolectricTestRunner.class)
-public class DialoguesCodeTest {
+public class DialoguesCodeTest extends AvecServeur {
 
     /** The phone's SMS inbox (the host's part): one message from 3388. */
     public static class BoiteSms extends ContentProvider {
@@ -73,19 +69,11 @@ public class DialoguesCodeTest {
         }
     }
 
-    private ServeurEconcours serveur;
     private Payement payement;
 
     @Before
     public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
         payement = Parcours.payement(Appli.connecter("70123456", "secret1"));
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
     }
 
     @Test

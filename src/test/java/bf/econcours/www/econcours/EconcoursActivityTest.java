@@ -16,28 +16,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Campaign home (job 6) and the contacts it caches (job 7). */
-@RunWith(RobolectricTestRunner.class)
-public class EconcoursActivityTest {
+public class EconcoursActivityTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
     private LoginActivity login;
 
     @Before
     public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

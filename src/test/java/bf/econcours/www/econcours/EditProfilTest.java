@@ -10,37 +10,25 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the profile, prefilled, checked, saved with updateCompte, then login again. */
-@RunWith(RobolectricTestRunner.class)
-public class EditProfilTest {
+public class EditProfilTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
     private EditProfil profil;
 
     @Before
     public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
         IdentiteCandidat accueil = Appli.connecter("70123456", "secret1");
         cliquer(accueil, R.id.btnprofil);
         profil = Appli.suivre(accueil);
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
     }
 
     @Test

@@ -11,34 +11,22 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class IdentiteCandidatTest {
+public class IdentiteCandidatTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
     private IdentiteCandidat accueil;
 
     @Before
     public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
         accueil = Appli.connecter("70123456", "secret1");
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
     }
 
     private String message() {

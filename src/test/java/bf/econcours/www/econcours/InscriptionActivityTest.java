@@ -14,38 +14,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class InscriptionActivityTest {
+public class InscriptionActivityTest extends AvecServeur {
 
     private static final String ANNEE_CNIB = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2);
-    private ServeurEconcours serveur;
-
-    @Before
-    public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
-    }
 
     private InscriptionActivity formulaire(String tel, String motDePasse2, String jour, String mois, String annee) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -13,38 +13,26 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.payement.Payement;
 import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 /** Job 9: categories, exams, conditions, the four-step form, the summary, then payment. */
-@RunWith(RobolectricTestRunner.class)
-public class InscriptionConcoursTest {
+public class InscriptionConcoursTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
     private IdentiteCandidat accueil;
 
     @Before
     public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
         accueil = Appli.connecter("70123456", "secret1");
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
     }
 
     private static String texte(android.app.Activity activite, int id) {

@@ -17,20 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.payement.Payement;
 import bf.econcours.www.utils.Params;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,22 +35,13 @@ import java.io.File;
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
 
 /** Job 11: the candidate's registrations, each receipt's PDF, and opening it from the picker. */
-@RunWith(RobolectricTestRunner.class)
-public class ListeInscriptionActivityTest {
+public class ListeInscriptionActivityTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
     private IdentiteCandidat accueil;
 
     @Before
     public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
         accueil = Appli.connecter("70123456", "secret1");
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
     }
 
     @Test

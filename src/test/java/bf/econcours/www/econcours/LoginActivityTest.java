@@ -13,34 +13,17 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
-
-    @Before
-    public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
-    }
 
     @Test
     public void unBonCoupleOuvreLEspaceCandidatEtGardeLeProfil() throws Exception {

@@ -13,35 +13,18 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Forgotten password: ConfirmPhone, ValiderCodeReset, Reinitialise, then login again. */
-@RunWith(RobolectricTestRunner.class)
-public class MotDePasseOublieTest {
+public class MotDePasseOublieTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
-
-    @Before
-    public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
-    }
 
     private ConfirmPhone confirmer(String tel) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -9,26 +9,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** FAQ (job 8), opened from the campaign home. */
-@RunWith(RobolectricTestRunner.class)
-public class QuestionReponseActivityTest {
+public class QuestionReponseActivityTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
     private LoginActivity login;
 
     @Before
     public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

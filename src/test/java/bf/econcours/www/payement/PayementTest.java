@@ -17,38 +17,26 @@ import android.view.View;
 import android.widget.TextView;
 
 import bf.econcours.www.Appli;
+import bf.econcours.www.AvecServeur;
 import bf.econcours.www.econcours.ListeInscriptionActivity;
 import bf.econcours.www.econcours.Parcours;
 import bf.econcours.www.utils.Params;
 import bf.stgvap.econcours.R;
-import econcours.bouchon.ServeurEconcours;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the payment modes, getting a code by SMS or Orange Money, and validating. */
-@RunWith(RobolectricTestRunner.class)
-public class PayementTest {
+public class PayementTest extends AvecServeur {
 
-    private ServeurEconcours serveur;
     private Payement payement;
 
     @Before
     public void demarrer() throws Exception {
-        serveur = Appli.demarrerServeur();
-        Appli.creerCompte(serveur, "70123456", "secret1", "B1234567");
         payement = Parcours.payement(Appli.connecter("70123456", "secret1"));
-    }
-
-    @After
-    public void arreter() {
-        serveur.arreter();
     }
 
     private int visibilite(int id) {
