@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -53,6 +55,10 @@ public class LancementAppliTest {
             image.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Écran : " + ecran.getClass().getSimpleName() + "\n" + Appli.ecran(decor));
+        Dialog dialogue = ShadowDialog.getLatestDialog();
+        if (dialogue != null && dialogue.isShowing()) {
+            System.out.println("Dialogue affiché :\n" + Appli.ecran(dialogue.getWindow().getDecorView()));
+        }
         serveur.arreter();
     }
 }
