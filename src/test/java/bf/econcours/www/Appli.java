@@ -72,13 +72,18 @@ public final class Appli {
         }
     }
 
-    /** Logs in through LoginActivity, as the splash opens it, and returns the candidate's home. */
-    public static IdentiteCandidat connecter(String tel, String motDePasse) throws Exception {
+    /** Types the pair into LoginActivity, as the splash opens it, and taps "Se connecter". */
+    public static LoginActivity essayerDeSeConnecter(String tel, String motDePasse) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         saisir(login, R.id.id_login, tel);
         saisir(login, R.id.id_pass, motDePasse);
         cliquer(login, R.id.id_connexion);
-        return suivre(login);
+        return login;
+    }
+
+    /** Logs in and returns the candidate's home. */
+    public static IdentiteCandidat connecter(String tel, String motDePasse) throws Exception {
+        return suivre(essayerDeSeConnecter(tel, motDePasse));
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */

@@ -63,10 +63,7 @@ public class MotDePasseOublieTest extends AvecServeur {
         reinitialiser(Appli.suivre(valider));
 
         Tools.deleteFromPreferences(RuntimeEnvironment.getApplication(), Tools.KEY_INFO_USER);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        saisir(login, R.id.id_login, "70123456");
-        saisir(login, R.id.id_pass, "secret1");
-        cliquer(login, R.id.id_connexion);
+        LoginActivity login = Appli.essayerDeSeConnecter("70123456", "secret1");
         TextView info = login.findViewById(R.id.id_info);
         Appli.attendre(() -> info.getText().toString().startsWith("Echec : Login ou mot de passe!"));
     }
