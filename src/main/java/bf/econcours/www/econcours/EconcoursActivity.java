@@ -252,8 +252,8 @@ public class EconcoursActivity extends AppCompatActivity {
                 // written before the UI is updated.
                 Tools.saveJsonFile(getApplicationContext(), "ACCUEIL_STRING", accueil);
                 Tools.saveJsonFile(getApplicationContext(), "KEY_CONCTACT", jsonArray.getJSONArray(2).toString());
-                // The count is appended to the label's current text.
-                nbInscriptions.setText(nbInscriptions.getText() + " "+jsonArray.getJSONObject(1).getString("nbValide").toString());
+                // The label is rebuilt from its own text, so each load shows the count once.
+                nbInscriptions.setText(getString(R.string.labelInscriptionsValidees) + " "+jsonArray.getJSONObject(1).getString("nbValide").toString());
                 webViewAccueil.loadData(accueil, "text/html", "UTF-8");
                 layoutNoConnexion.setVisibility(View.GONE);
             }catch (Exception e){

@@ -63,6 +63,17 @@ public class EconcoursActivityTest extends AvecServeur {
     }
 
     @Test
+    public void deuxChargementsAffichentLeNombreUneFois() throws Exception {
+        EconcoursActivity accueil = ouvrir();
+        attendreLaFin(accueil);
+        Tools.removePreferences(Tools.ACCUEIL_STRING);
+        cliquer(accueil, R.id.id_home_refresh);
+        attendreLaFin(accueil);
+        assertEquals("Inscriptions validées : 0",
+                ((TextView) accueil.findViewById(R.id.id_stat_nb_inscription)).getText().toString());
+    }
+
+    @Test
     public void horsConnexionLeTexteEnCachePuisActualiser() throws Exception {
         serveur.arreter();
         EconcoursActivity sansCache = ouvrir();
