@@ -40,7 +40,7 @@ public class ObtenirCodeOrangeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String smsCout = "Une requête sera envoyé au " + Params.USSD_ORANGE + "  "
+        String smsCout = "Une requête sera envoyé au " + Params.NUMERO_USSD_ORANGE + "  "
                 + "En retour vous recevrez un code d'inscription qui terminera votre inscription."
                 + "\n" + "Coût de la transaction  Orange Money: 800"
                 + " F CFA. Continuez ?";
@@ -61,6 +61,7 @@ public class ObtenirCodeOrangeDialog extends DialogFragment {
                         Params.peutLireSms = true;
                         Params.smsRecu = false;
                         sortir = false;
+                        call_action(Params.USSD_ORANGE);
 
                         // Délai d'attente maximal de deux minutes
                         new Thread(new Runnable() {

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.TextView;
 
 import bf.econcours.www.Appli;
 import bf.econcours.www.AvecServeur;
@@ -24,6 +26,7 @@ import bf.stgvap.econcours.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +98,7 @@ public class DialoguesCodeTest extends AvecServeur {
     }
 
     @Test
-    public void leDialogueOrangeAttendLeSmsEtVerifieLeCode() throws Exception {
+    public void leDialogueOrangeComposeLaRequeteAttendLeSmsEtVerifieLeCode() throws Exception {
         BoiteSms.corps = "TIM777777";
         Robolectric.setupContentProvider(BoiteSms.class, "sms");
         serveur.payerTimbre("TIM777777");
@@ -104,7 +107,10 @@ public class DialoguesCodeTest extends AvecServeur {
         dialogue.setPayement(payement);
         dialogue.show(payement.getSupportFragmentManager(), "orange");
         shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("au *144*4*6*800# "));
         Appli.appuyer(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:*144*4*6*800%23", Appli.activiteDAction(payement, Intent.ACTION_CALL).getDataString());
         assertEquals(View.GONE, payement.findViewById(R.id.id_zone_choix).getVisibility());
         assertEquals(View.VISIBLE, payement.findViewById(R.id.id_zone_patienter).getVisibility());
 
