@@ -282,7 +282,7 @@ public class ServeurEconcours {
                 .put("libelleCentre", centre.getString("libelleCentre"))
                 .put("codeCentre", centre.getString("codeCentre"))
                 .put("region", centre.getString("region"))
-                .put("recepisse", String.valueOf(260000000 + numero))
+                .put("recepisse", String.valueOf(260000 + numero))
                 .put("annee", donnees.getJSONObject("campagne").getString("annee"))
                 .put("codeSms", concours.getString("codeSms"))
                 .put("NumEnvoiSms", String.valueOf(numero))

@@ -65,7 +65,7 @@ public class ListeInscriptionActivityTest extends AvecServeur {
         Parcours.toucher(lignes, 0);
 
         assertEquals("OUEDRAOGO", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_nom)).getText().toString());
-        File recepisse = new File(Params.FOLDER_RECIPISSE_NAME + "/recepisse260000001.pdf");
+        File recepisse = new File(Params.FOLDER_RECIPISSE_NAME + "/recepisse260001.pdf");
         PdfReader pdf = new PdfReader(recepisse.getPath());
         String texte = PdfTextExtractor.getTextFromPage(pdf, 1);
         pdf.close();
@@ -81,6 +81,6 @@ public class ListeInscriptionActivityTest extends AvecServeur {
         Intent choix = shadowOf(liste).getNextStartedActivity();
         Intent lecteur = choix.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", lecteur.getType());
-        assertEquals(Uri.fromFile(new File(Params.FOLDER_RECIPISSE_NAME + "recepisse260000001.pdf")), lecteur.getData());
+        assertEquals(Uri.fromFile(new File(Params.FOLDER_RECIPISSE_NAME + "recepisse260001.pdf")), lecteur.getData());
     }
 }
