@@ -71,7 +71,7 @@ public class ConfirmPhone extends AppCompatActivity {
     public String getHttpResponse(String url, RequestBody body) {
         OkHttpClient client = new OkHttpClient();
 
-        client.newBuilder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS);
+        client = client.newBuilder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).build();
 
         Request request = new Request.Builder().addHeader("Content-Type", "application/x-www-form-urlencoded").url(url).post(body).build();
         try {
@@ -79,6 +79,7 @@ public class ConfirmPhone extends AppCompatActivity {
             if (reponse.code() == 200) {
                 return reponse.body().string();
             } else {
+                reponse.close();
                 return "-1";
             }
         } catch (IOException e1) {

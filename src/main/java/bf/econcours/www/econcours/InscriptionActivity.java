@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -172,6 +171,9 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
 
     private void startSMSListener() {
         try {
+            if (smsReceiver != null) {
+                unregisterReceiver(smsReceiver);
+            }
             smsReceiver = new SMSReceiver();
             smsReceiver.setOTPListener(InscriptionActivity.this);
 
@@ -327,8 +329,8 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                         scrollView.setVisibility(View.GONE);
                         layoutInscSuite.setVisibility(View.GONE);
                         layoutInfoValidation.setVisibility(View.VISIBLE);
-                        // the entered code must have 4 digits and match one of the accepted codes
-                        if (((codeSaisi.length() != 4) && !codeReturn.equals(codeValue.getText().toString()) && !"7177".contentEquals(codeValue.getText().toString()) && !StringUtils.codeByNumber(tel.getText().toString()).contentEquals(codeValue.getText().toString())) || codeValue.length() != 4) {
+                        // the entered code must have 4 digits and match the code sent by SMS
+                        if (!codeReturn.equals(codeValue.getText().toString()) || codeValue.length() != 4) {
                             scrollView.setVisibility(View.GONE);
                             getCode(layoutInscSuite);
                             layoutInfoValidation.setVisibility(View.GONE);
@@ -459,7 +461,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         }
         if (!Tools.testNomJeuneFille(sexe, civilite, porteNomMari, nomJF, this.getResources()))
             ok = false;
-        if (ok && "F".equals(sexe.getSelectedItem().toString().substring(0, 1).toUpperCase())) {
+        if (civilite.isChecked() && "F".equals(sexe.getSelectedItem().toString().substring(0, 1).toUpperCase())) {
             civil = Civilite.MME;
         } else if ("F".equals(sexe.getSelectedItem().toString().substring(0, 1).toUpperCase())) {
             civil = Civilite.MLE;
@@ -491,7 +493,8 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         progressBar.dismiss();
         patienterNouveaucode.setVisibility(View.GONE);
         if (smsReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
         }
     }
 
@@ -538,7 +541,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                 progressBar.dismiss();
                 patienterNouveaucode.setVisibility(View.VISIBLE);
                 patienterNouveaucodeText.setText("Veuillez patienter un instant... \n " + " un code est envoyé sur votre numéro de téléphone");
-            } else if ("0".equals(result.toString())) {
+            } else {
                 progressBar.dismiss();
                 Toast.makeText(getApplicationContext(), "Echec Veuillez réessayer", Toast.LENGTH_LONG).show();
             }
@@ -579,10 +582,10 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
 
     public String getHttpResponse(String postCible, RequestBody request) {
 
-        final OkHttpClient client = new OkHttpClient();
-        client.newBuilder()
+        final OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS);
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
         Response response = null;
         Request request1 = new Request.Builder()
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -592,17 +595,21 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         try {
             response = client.newCall(request1).execute();
             noOk = response.code() == 401 ? true : false;
-            return (response.code() == 200 ? response.body().string() : "200");
+            return (response.code() == 200 ? response.body().string() : String.valueOf(response.code()));
         } catch (IOException e) {
             return "0";
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
     public String getCreationHttpResponse(String postCible, RequestBody request) {
-        final OkHttpClient client = new OkHttpClient();
-        client.newBuilder()
+        final OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS);
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
         Response response = null;
         Charset charset;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)

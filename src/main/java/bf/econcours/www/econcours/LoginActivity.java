@@ -249,9 +249,10 @@ public class LoginActivity extends AppCompatActivity {
             if(response.code() == 200){
                 result = response.body().string();
             }
+            response.close();
 
         } catch (IOException e) {
-
+            noOkLogin = false;
         }
         return result;
 

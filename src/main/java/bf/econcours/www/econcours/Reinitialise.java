@@ -61,10 +61,10 @@ public class Reinitialise  extends AppCompatActivity {
     }
     public String getHttpResponse(String url, RequestBody requests) {
         String retour  = "-1";
-        OkHttpClient client = new OkHttpClient();
-        client.newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS);
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .url(url)
@@ -75,6 +75,7 @@ public class Reinitialise  extends AppCompatActivity {
             int code = responses.code();
             if(code==200)
                 retour = responses.body().string();
+            responses.close();
         } catch (IOException e) {
 
         }

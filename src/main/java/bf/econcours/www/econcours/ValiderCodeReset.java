@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,7 +21,6 @@ import android.widget.Toast;
 
 import bf.econcours.www.utils.AppSignatureHashHelper;
 import bf.econcours.www.utils.SMSReceiver;
-import bf.econcours.www.utils.StringUtils;
 import bf.econcours.www.utils.Tools;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -129,7 +127,8 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
         progressBar.dismiss();
         patienterNouveaucode.setVisibility(View.GONE);
         if(smsReceiver!=null)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+            unregisterReceiver(smsReceiver);
+        smsReceiver = null;
     }
 
     @Override
@@ -146,7 +145,7 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
     protected void onDestroy() {
         super.onDestroy();
         if(smsReceiver!=null)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+            unregisterReceiver(smsReceiver);
     }
 
 
@@ -213,10 +212,8 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
                 patienterNouveaucode.setVisibility(View.VISIBLE);
                 patienterNouveaucodeText.setText("Veuillez patienter un instant... \n  un code est envoyé sur votre numéro de téléphone");
             } else{
-                if("0".equals(result.toString())){
-                    progressBar.dismiss();
-                    Toast.makeText(getApplicationContext(), "Echec Veuillez réessayer", Toast.LENGTH_LONG).show();
-                }
+                progressBar.dismiss();
+                Toast.makeText(getApplicationContext(), "Echec Veuillez réessayer", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }
@@ -239,7 +236,7 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
                     finish();
                     break;
                 case R.id.id_insc_btn_valider_code :
-                    if((codegetSms.length()==4 || codeRecuperer.equals(codeEdit.getText().toString()) || "7177".contentEquals( codeEdit.getText().toString()) ||  StringUtils.codeByNumber(getIntent().getStringExtra("tel")).contentEquals(codeEdit.getText().toString())) && codeEdit.length()==4) {
+                    if(codeRecuperer.equals(codeEdit.getText().toString()) && codeEdit.length()==4) {
                         Intent intent = new Intent (getApplicationContext(),Reinitialise.class);
                         intent.putExtra("infoUser",infoUser);
                         finish();
@@ -253,10 +250,10 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
     };
     public String getHttpResponse(String url, RequestBody requests) {
         String retour  = "0";
-        OkHttpClient client = new OkHttpClient();
-        client.newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS);
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "application/x-www-form-urlencoded ;charset=utf-8")
                 .url(url)
@@ -267,6 +264,7 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
             int code = responses.code();
             if(code==200)
                 retour =  responses.body().string();
+            responses.close();
         } catch (IOException e) {
 
         }

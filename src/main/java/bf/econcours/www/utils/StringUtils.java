@@ -78,18 +78,6 @@ public class StringUtils {
         return liste;
     }
 
-    /**
-     * Code de 4 chiffres propre à un numéro de téléphone : le même numéro donne toujours le même
-     * code.
-     */
-    public static String codeByNumber(String tel) {
-        int somme = 0;
-        for (char c : String.valueOf(tel).toCharArray()) {
-            somme = (somme * 31 + c) % 9000;
-        }
-        return String.valueOf(1000 + somme);
-    }
-
     public static String completeZero(String s, int longueur) {
         StringBuilder resultat = new StringBuilder(s);
         while (resultat.length() < longueur) {

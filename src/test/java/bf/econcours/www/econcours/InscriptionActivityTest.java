@@ -4,6 +4,7 @@ import static bf.econcours.www.Appli.choisir;
 import static bf.econcours.www.Appli.cliquer;
 import static bf.econcours.www.Appli.saisir;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,19 +95,37 @@ public class InscriptionActivityTest extends AvecServeur {
         assertEquals(View.GONE, infoDate.getVisibility());
     }
 
+    private static void codeRefuse(InscriptionActivity inscription, String code) {
+        ShadowToast.reset();
+        saisir(inscription, R.id.id_ins_code_sms, code);
+        cliquer(inscription, R.id.id_insc_btn_valider_code);
+        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void unMauvaisCodePuisUnNumeroDejaUtilise() throws Exception {
         InscriptionActivity inscription = formulaire("70123456", "motdepasse", "15", "Juin", "1995");
         String sms = attendreLeSms(inscription);
-        saisir(inscription, R.id.id_ins_code_sms, "0000");
-        cliquer(inscription, R.id.id_insc_btn_valider_code);
-        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
+        codeRefuse(inscription, "0000");
+        codeRefuse(inscription, "7177");
+        Appli.smsRecupere(sms);
+        codeRefuse(inscription, "0000");
 
         saisir(inscription, R.id.id_ins_code_sms, Tools.parseCode(sms));
         cliquer(inscription, R.id.id_insc_btn_valider_code);
         TextView info = inscription.findViewById(R.id.id_insc_info_validation);
         Appli.attendre(() -> info.getVisibility() == View.VISIBLE);
         assertEquals("Ce numéro de téléphone est déjà utilisé par un compte.", info.getText().toString());
+    }
+
+    @Test
+    public void unEnvoiDeCodeRefuseParLeServiceEstSignale() throws Exception {
+        InscriptionActivity inscription = formulaire("70999888", "motdepasse", "15", "Juin", "1995");
+        inscription.findViewById(R.id.id_insc_btn_valider).performClick();
+        Tools.ROOT_URL = serveur.url() + "absent/";
+        Appli.attendre(() -> "Echec Veuillez réessayer".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, inscription.findViewById(R.id.id_insc_infoValidation).getVisibility());
+        assertFalse(inscription.progressBar.isShowing());
     }
 
     @Test

@@ -59,6 +59,12 @@ public class MotDePasseOublieTest extends AvecServeur {
         ValiderCodeReset valider = Appli.suivre(confirmer("70123456"));
         Appli.attendre(() -> !serveur.smsEnvoyes().isEmpty());
         Appli.smsRecupere(serveur.smsEnvoyes().get(0)[1]);
+        TextView code = valider.findViewById(R.id.id_ins_code_sms);
+        String recu = code.getText().toString();
+        code.setText("0000");
+        cliquer(valider, R.id.id_insc_btn_valider_code);
+        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
+        code.setText(recu);
         cliquer(valider, R.id.id_insc_btn_valider_code);
         reinitialiser(Appli.suivre(valider));
 
@@ -73,6 +79,10 @@ public class MotDePasseOublieTest extends AvecServeur {
         ValiderCodeReset valider = Appli.suivre(confirmer("70123456"));
         Appli.attendre(() -> !serveur.smsEnvoyes().isEmpty());
         saisir(valider, R.id.id_ins_code_sms, "0000");
+        cliquer(valider, R.id.id_insc_btn_valider_code);
+        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        saisir(valider, R.id.id_ins_code_sms, "7177");
         cliquer(valider, R.id.id_insc_btn_valider_code);
         assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
         saisir(valider, R.id.id_ins_code_sms, Tools.parseCode(serveur.smsEnvoyes().get(0)[1]));
