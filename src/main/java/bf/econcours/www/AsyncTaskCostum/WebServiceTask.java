@@ -37,6 +37,7 @@ public abstract class WebServiceTask<R> extends AsyncTask<String, Void, R> {
             connection.setRequestMethod("GET");
 
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return null; // Le serveur n'a pas répondu 200.
             }
 
@@ -62,6 +63,7 @@ public abstract class WebServiceTask<R> extends AsyncTask<String, Void, R> {
                 if (flux != null) {
                     flux.close();
                 }
+                connection.disconnect();
             }
         } catch (IOException e) {
             // On ferme la connection puis on affiche l'exception.

@@ -149,6 +149,7 @@ public class ObtenirCodeOrangeDialog extends DialogFragment {
         if (cursor.moveToNext()) {
             smsBody = cursor.getString(indexBody);
         }
+        cursor.close();
         return smsBody;
     }
 

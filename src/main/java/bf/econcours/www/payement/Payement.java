@@ -459,7 +459,7 @@ public class Payement extends AppCompatActivity {
                         .add("e_pays_naissance", jsonObject.optString("e_pays_naissance"))
                         .add("e_tel1", jsonObject.optString("e_tel1"))
                         .add("e_date_naissance", jsonObject.optString("e_date_naissance"))
-                        .add("e_sexe", jsonObject.optString("e_sexe").substring(0, 1))
+                        .add("e_sexe", jsonObject.optString("e_sexe").substring(0, Math.min(1, jsonObject.optString("e_sexe").length())))
                         .add("e_e_mail", jsonObject.optString("e_e_mail"))
                         .add("e_cnib1", jsonObject.optString("e_cnib1"))
                         .add("e_date_cnib", jsonObject.optString("e_date_cnib"))
@@ -480,6 +480,10 @@ public class Payement extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... urls) {
+            // Without a readable info_form there is no body to send: "" shows the generic failure.
+            if (requests == null) {
+                return "";
+            }
             // Only the first URL is used.
             return getHttpResponse(urls[0], requests);
         }

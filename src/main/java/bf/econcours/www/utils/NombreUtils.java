@@ -97,7 +97,7 @@ public class NombreUtils {
 			char ch = n.charAt(j);
 			if (Character.isDigit(ch)) {
 				r = ch + r;
-				if (i % 3 == 0 && j != jmax) {
+				if (i % 3 == 0 && j != 0) {
 					r = "&nbsp;" + r;
 				}
 				i++;
@@ -153,6 +153,10 @@ public class NombreUtils {
 						valeurNumeriqueStr.length());
 				if (centimes.length() > 2) {
 					centimes = centimes.substring(0, 2);
+				}
+				// One digit after the point is tenths: 1.5 has fifty centimes.
+				if (centimes.length() == 1) {
+					centimes = centimes + "0";
 				}
 				if (!centimes.equals("00")) {
 					sEnglish = sEnglish + " et " + convg(centimes)

@@ -143,7 +143,7 @@ public class PdfTableUtils {
 					+ DateUtils.heureToStringFr(date);
 			// The text starts 30 points from the left edge and 20 points up from the bottom edge.
 			ColumnText.showTextAligned(over, Element.ALIGN_LEFT, new Phrase(
-					ligne1, ffont), 30, 20, 1);
+					ligne1, ffont), 30, 20, 0);
 		}
 		// The stamper writes the output when closed, so it is closed before the reader.
 		stamper.close();

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import bf.stgvap.econcours.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
@@ -60,7 +61,7 @@ public class Tools extends Activity {
     // Prefix placed in front of OTP SMS messages
     static final String PREFIX_OTP_MESSAGE = "<#> ";
 
-    public static String ROOT_URL = "http://www.concours-portal.example/";
+    public static String ROOT_URL = "https://www.concours-portal.example/";
     public static String URL = ROOT_URL + "econcourswebservice/webresources/inscriptionService/connecter";
     public static String racine = "";
     public static String getURL() {
@@ -107,6 +108,7 @@ public class Tools extends Activity {
             URLConnection myConn = new URL(URL).openConnection();
             myConn.setConnectTimeout(43000);
             myConn.connect();
+            ((HttpURLConnection) myConn).disconnect();
             return true;
         } catch (Exception e) {
             return false;
@@ -254,9 +256,10 @@ public class Tools extends Activity {
                 .addFormDataPart("d", "d").build();
         OkHttpClient client = new OkHttpClient();
 
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS);
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
         Request request = new Request.Builder().url(address)
                 .post(body).build();
         try {
@@ -264,6 +267,7 @@ public class Tools extends Activity {
             if(response.code()==200){
                 resultat = response.body().string();
             }
+            response.close();
         } catch (IOException e) {
         }
         return resultat;
@@ -687,14 +691,16 @@ public class Tools extends Activity {
     public static String getDemandeAccessHttpResponse(String address,RequestBody requestBody){
         OkHttpClient client = new OkHttpClient();
 
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS);
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
         Request request = new Request.Builder()
                 .addHeader("Content-Type","application/x-www-form-urlencoded")
                 .url(address).post(requestBody).build();
         try {
             Response response = client.newCall(request).execute();
+            response.close();
             return  Integer.toString(response.code());
         }catch (IOException e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import bf.econcours.www.AvecServeur;
 import bf.econcours.www.econcours.ListeInscriptionActivity;
 import bf.econcours.www.econcours.Parcours;
 import bf.econcours.www.utils.Params;
+import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
 
 import org.junit.Before;
@@ -116,6 +117,23 @@ public class PayementTest extends AvecServeur {
         assertEquals(ListeInscriptionActivity.class, Appli.suivre(payement).getClass());
         assertTrue(payement.isFinishing());
         assertEquals("Inscription effectuée avec succès", messageDuToast());
+    }
+
+    @Test
+    public void unFormulaireSansSexeOuIlisibleEchoueSansFermerLEcran() throws Exception {
+        choisir(payement, R.id.id_mode_payement, "SMS");
+        saisir(payement, R.id.id_saisie_code_inscription, "TIM123456");
+        Tools.saveJsonFile(payement, "info_form", "{}");
+        cliquer(payement, R.id.id_btn_valider_inscrip_code);
+        Appli.attendre(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Code d'inscription non valide ou déjà utilisé.", messageDuToast());
+
+        ShadowToast.reset();
+        Tools.saveJsonFile(payement, "info_form", "illisible");
+        cliquer(payement, R.id.id_btn_valider_inscrip_code);
+        Appli.attendre(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Echec veuillez réessayer", messageDuToast());
+        assertFalse(payement.isFinishing());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class OutilsPublicsTest {
         assertEquals("Soixante-onze", NombreUtils.toLetters(71d));
         assertEquals("Mille", NombreUtils.toLetters(1000d));
         assertEquals("Deux mille dix neuf", NombreUtils.toLetters(2019d));
+        assertEquals("Un et cinquante centimes", NombreUtils.toLetters(1.5d));
         assertEquals("", NombreUtils.toLetters(null));
         assertEquals("XLVII", NombreUtils.getNombreRomainDe(47));
         assertEquals("XXXVIII", NombreUtils.getNombreRomainDe(38));
