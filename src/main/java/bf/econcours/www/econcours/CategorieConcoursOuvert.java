@@ -74,9 +74,10 @@ public class CategorieConcoursOuvert extends AppCompatActivity {
      */
     public String getHttpResponse(String url) {
         OkHttpClient httpClient = new OkHttpClient();
-        httpClient.newBuilder()
+        httpClient = httpClient.newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS);
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
         String res = null;
         Request request = new Request.Builder().url(url).build();
         try {

@@ -53,6 +53,7 @@ public class ChargerListeQuestionReponse extends BaseAdapter {
 
 			LayoutInflater inflater = (LayoutInflater) qrActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.question_reponse_item, null);
+			holder = new ViewHolder();
 
 			holder.question = (TextView) convertView.findViewById(R.id.idquestion);
 			holder.reponse = (TextView) convertView.findViewById(R.id.idreponse);

@@ -73,7 +73,7 @@ public class ConcoursOuverts extends AppCompatActivity {
 
         String response = "0";
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.newBuilder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS);
+        okHttpClient = okHttpClient.newBuilder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).build();
 
         Request request = new Request.Builder().addHeader("Content-Type", "application/x-www-form-urlencoded").url(url).post(body).build();
         try {
@@ -90,6 +90,7 @@ public class ConcoursOuverts extends AppCompatActivity {
                 response = reponse.body().string();
 
             }
+            reponse.close();
 
         } catch (IOException e1) {
         }

@@ -102,7 +102,7 @@ public class ConditionCandidature extends AppCompatActivity {
     public String getHttpResponse(String url, RequestBody body) {
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.newBuilder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS);
+        okHttpClient = okHttpClient.newBuilder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).build();
         String text = textViewConcours.getText().toString();
         Request request = new Request.Builder().addHeader("Content-Type", "application/x-www-form-urlencoded").url(url).post(body).build();
         try {

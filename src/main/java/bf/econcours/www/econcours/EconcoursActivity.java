@@ -167,6 +167,7 @@ public class EconcoursActivity extends AppCompatActivity {
             // This is the only place okConnection is set. It is written from the background
             // thread.
             okConnection = (response.code() == 200)? true : false;
+            if (!okConnection) response.close();
             return (response.code() == 200)? response.body().string() : "1";
         } catch (IOException e) {
             System.out.println("/////////////////////////////////////////////////"+e.getCause());
@@ -180,7 +181,7 @@ public class EconcoursActivity extends AppCompatActivity {
      */
     private String construireAccueilText(JSONObject infosConcours, JSONObject statistiques)throws JSONException{
         if(infosConcours != null && statistiques != null){
-            return "<div style=\"textAlignement:justify\">"+
+            return "<div style=\"text-align:justify\">"+
                     "La plate-forme E-concours vous permet de vous inscrire en ligne aux concours directs de la Fonction Publique. Au titre de l'année "+
                     infosConcours.getString("annee")+", l'inscription en ligne est ouverte à <b>"+
                     statistiques.getString("nbConcours")+" Concours</b>."+

@@ -139,6 +139,7 @@ public class EditProfil extends AppCompatActivity {
                 //je verifie la date
                 case R.id.id_profil_naissance_annee:
                     Tools.verifDateNaissance(joursNaissance, moisNaissance, anneeNaissance, infoDateNaissance);
+                    break;
                 case R.id.id_profil_cnib_jour:
                     Tools.verifDateNaissance(jourCnib, moisCnib, anneeCnib, infoDateCnib);
                 case R.id.id_profil_cnib_mois:
@@ -263,10 +264,10 @@ public class EditProfil extends AppCompatActivity {
         try {
             infoProfils = new JSONObject(Tools.getFromPreferences(getApplicationContext(), "KEY_INFO_USER"));
 
-            idCandidat = infoProfils.getString("idCandidat");
-            civil = infoProfils.getString("civilite");
-            password = infoProfils.getString("motDePasse");
-            tel = infoProfils.getString("tel");
+            idCandidat = infoProfils.optString("idCandidat");
+            civil = infoProfils.optString("civilite");
+            password = infoProfils.optString("motDePasse");
+            tel = infoProfils.optString("tel", null);
             if (tel == null) {
                 tel = infoProfils.getString("login");
             }
@@ -290,7 +291,7 @@ public class EditProfil extends AppCompatActivity {
                 DateUtils.definirAnnee(jourCnib, moisCnib, anneeCnib, listeAnneeCnib, DateUtils.toStringFr(dateCnibValue));
             }
 
-            telTextView.setText(infoProfils.getString("tel"));
+            telTextView.setText(tel);
             String tel2V = infoProfils.getString("telSecondaire");
             if (tel2V.equalsIgnoreCase("null") || tel2V==null) {
                 tel2V = "";
@@ -380,7 +381,7 @@ public class EditProfil extends AppCompatActivity {
         }
 
         // j'affecte une civilite selon le sexe
-        if (test && "F".equals(sexe.getSelectedItem().toString().substring(0, 1).toUpperCase())) {
+        if (civilite.isChecked() && "F".equals(sexe.getSelectedItem().toString().substring(0, 1).toUpperCase())) {
             civil = bf.econcours.www.utils.Params.Civilite.MME;
         } else if ("F".equals(sexe.getSelectedItem().toString().substring(0, 1).toUpperCase())) {
             civil = bf.econcours.www.utils.Params.Civilite.MLE;
@@ -431,6 +432,7 @@ public class EditProfil extends AppCompatActivity {
                 ret = response.body().string();
             } else {
                 ret = response.code() + "";
+                response.close();
             }
 
         } catch (IOException e) {

@@ -286,13 +286,18 @@ public class Formulaire extends AppCompatActivity{
 
             // This local shadows the dateNaissance field, which is filled only when the first
             // step's Next passes. The stored value is read as a string of epoch milliseconds.
-            Date dateNaissance = new Date(Long.parseLong(itemObject.getString("dateNaissance")));
-            // definirAnnee is given the same year list the spinner was built from, along with the
-            // three spinners to select in.
-            DateUtils.definirAnnee(joursNaissance, moisNaissance, anneeNaissance, listeAnneeNaissance, DateUtils.toStringFr(dateNaissance));
+            // A JSON null date leaves its spinners unselected, as the text fields above.
+            if (!"null".equals(itemObject.getString("dateNaissance"))) {
+                Date dateNaissance = new Date(Long.parseLong(itemObject.getString("dateNaissance")));
+                // definirAnnee is given the same year list the spinner was built from, along with the
+                // three spinners to select in.
+                DateUtils.definirAnnee(joursNaissance, moisNaissance, anneeNaissance, listeAnneeNaissance, DateUtils.toStringFr(dateNaissance));
+            }
 
-            Date dateCnib = new Date(Long.parseLong(itemObject.getString("dateCnib")));
-            DateUtils.definirAnnee(joursCnib, moisCnib, anneeCnib, listeAnneeCnib, DateUtils.toStringFr(dateCnib));
+            if (!"null".equals(itemObject.getString("dateCnib"))) {
+                Date dateCnib = new Date(Long.parseLong(itemObject.getString("dateCnib")));
+                DateUtils.definirAnnee(joursCnib, moisCnib, anneeCnib, listeAnneeCnib, DateUtils.toStringFr(dateCnib));
+            }
 
             lieuNaissance.setText(lieuNaissanceStr); paysNaissance.setText(paysNaissanceStr);
             telPrimaire.setText(telStr);
@@ -697,7 +702,7 @@ public class Formulaire extends AppCompatActivity{
                             object.put("e_ref_diplome", reference.getText().toString());
                             object.put("e_date_diplome", DateUtils.toStringFr(dateDiplome));
 
-                            object.put("id_niveau", niveau.getSelectedItemPosition());
+                            object.put("id_niveau", idNiveauSelect);
                             object.put("e_niveau", niveau.getSelectedItem().toString());
                             object.put("e_intitule_diplome", niveau.getSelectedItem().toString());
                             object.put("e_intitule_diplome", intituleDiplome.getText().toString());

@@ -507,9 +507,9 @@ public class IdentiteCandidat extends AppCompatActivity implements WSCallerVersi
 
     @Override
     public void onGetResponse(boolean res) {
-        // This toast is shown for both values of res; only true opens the update dialog.
-        Toast.makeText(getApplicationContext(),"mise à jour disponible",Toast.LENGTH_LONG).show();
+        // Only true tells of an update and opens the update dialog.
         if(res){
+            Toast.makeText(getApplicationContext(),"mise à jour disponible",Toast.LENGTH_LONG).show();
             showUpdateDialog();
         }
     }

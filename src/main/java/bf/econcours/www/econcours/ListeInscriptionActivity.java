@@ -73,7 +73,7 @@ import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 public class ListeInscriptionActivity extends AppCompatActivity {
     ListView liste;
     ChargerListeInscription adapter;
-    String cnibValue=null;
+    String cnibValue="";
     String idConcours=null;
     private static final int EX_FILE_PICKER_RESULT = 0;
    LinearLayout layoutNoConnexion;
@@ -126,7 +126,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
             super.onPreExecute();
             try {
                 // If the stored user info does not parse, cnibValue keeps its previous value,
-                // which is null on the first load.
+                // which is empty on the first load.
                 JSONObject jo = new JSONObject(Tools.getFromPreferences(ListeInscriptionActivity.this.getApplicationContext(), "KEY_INFO_USER"));
                 cnibValue = jo.optString("numCnib");
             } catch (JSONException e) {

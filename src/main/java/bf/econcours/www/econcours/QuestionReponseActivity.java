@@ -93,6 +93,7 @@ public class QuestionReponseActivity extends AppCompatActivity {
             if(response.code() == 200){
                 result = response.body().string();
             }
+            response.close();
 
         } catch (IOException e) {
             System.out.println("/////////////////////////////////////////////////"+ e.getCause());

@@ -17,6 +17,7 @@ import bf.stgvap.econcours.R;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the profile, prefilled, checked, saved with updateCompte, then login again. */
@@ -48,6 +49,19 @@ public class EditProfilTest extends AvecServeur {
         JSONObject nouveau = new JSONObject(Tools.getFromPreferences(login, Tools.KEY_INFO_USER));
         assertEquals("MARIAM", nouveau.getString("prenom"));
         assertEquals("mariam@exemple.bf", nouveau.getString("email"));
+        assertEquals("Mle", nouveau.getString("civilite"));
+    }
+
+    @Test
+    public void unProfilSansTelephoneSEnregistreSousSonLogin() throws Exception {
+        JSONObject stocke = new JSONObject(Tools.getFromPreferences(profil, Tools.KEY_INFO_USER));
+        stocke.remove("tel");
+        Tools.saveJsonFile(profil, Tools.KEY_INFO_USER, stocke.toString());
+        EditProfil sansTel = Robolectric.buildActivity(EditProfil.class).setup().get();
+        assertEquals("70123456", ((TextView) sansTel.findViewById(R.id.id_profil_tel)).getText().toString());
+        cliquer(sansTel, R.id.id_btn_profil_enreg);
+        Appli.attendre(() -> sansTel.isFinishing());
+        assertEquals("70123456", Appli.prochaineActivite(sansTel).getStringExtra("login"));
     }
 
     @Test

@@ -72,6 +72,14 @@ public class InscriptionConcoursTest extends AvecServeur {
     }
 
     @Test
+    public void uneDateNulleDuProfilLaisseLeFormulaireSOuvrir() throws Exception {
+        JSONObject profil = new JSONObject(Tools.getFromPreferences(accueil, Tools.KEY_INFO_USER));
+        profil.put("dateCnib", JSONObject.NULL);
+        Tools.saveJsonFile(accueil, Tools.KEY_INFO_USER, profil.toString());
+        assertEquals("B1234567", texte(Parcours.formulaire(accueil), R.id.id_form_cnib2));
+    }
+
+    @Test
     public void chaqueEtapeRefuseUnChampManquantOuFaux() throws Exception {
         Formulaire formulaire = Parcours.formulaire(accueil);
         cliquer(formulaire, R.id.id_btn_nav_dp_suiv);

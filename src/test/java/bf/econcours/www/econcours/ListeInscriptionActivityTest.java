@@ -20,6 +20,7 @@ import bf.econcours.www.Appli;
 import bf.econcours.www.AvecServeur;
 import bf.econcours.www.payement.Payement;
 import bf.econcours.www.utils.Params;
+import bf.econcours.www.utils.Tools;
 import bf.stgvap.econcours.R;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -51,6 +52,10 @@ public class ListeInscriptionActivityTest extends AvecServeur {
         Appli.attendre(() -> liste.findViewById(R.id.id_home_noconnexion).getVisibility() == View.VISIBLE);
         assertEquals("Aucune inscription trouvée pour ce candidat Veuillez vous inscrire",
                 ((TextView) liste.findViewById(R.id.id_texte_no_connexion)).getText().toString());
+
+        Tools.deleteFromPreferences(liste, Tools.KEY_INFO_USER);
+        ListeInscriptionActivity sansProfil = Robolectric.buildActivity(ListeInscriptionActivity.class).setup().get();
+        Appli.attendre(() -> sansProfil.findViewById(R.id.id_home_noconnexion).getVisibility() == View.VISIBLE);
     }
 
     @Test

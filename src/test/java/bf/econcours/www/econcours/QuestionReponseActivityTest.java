@@ -12,6 +12,7 @@ import bf.econcours.www.Appli;
 import bf.econcours.www.AvecServeur;
 import bf.stgvap.econcours.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class QuestionReponseActivityTest extends AvecServeur {
         assertEquals("Envoyez le mot code par SMS au 3388, ou payez par Orange Money.", reponse.getText().toString());
         shadowOf(liste).performItemClick(0);
         assertEquals(View.GONE, reponse.getVisibility());
+
+        // A row scrolled away is handed back for another question: its own views show it.
+        liste.getAdapter().getView(1, ligne, liste);
+        assertEquals(((JSONObject) liste.getAdapter().getItem(1)).optString("question"),
+                ((TextView) ligne.findViewById(R.id.idquestion)).getText().toString());
     }
 
     @Test
