@@ -31,6 +31,7 @@ import econcours.bouchon.ServeurEconcours;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
@@ -199,6 +200,14 @@ public final class Appli {
                 .putExtra("pdus", new Object[]{pdu(expediteur, texte)}).putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a code on a code screen (account or reset) and checks that it is refused. */
+    public static void codeRefuse(Activity activite, String code) {
+        ShadowToast.reset();
+        saisir(activite, R.id.id_ins_code_sms, code);
+        cliquer(activite, R.id.id_insc_btn_valider_code);
+        org.junit.Assert.assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
     }
 
     public static void saisir(Activity activite, int id, String texte) {

@@ -2,6 +2,7 @@ package bf.econcours.www.econcours;
 
 import static bf.econcours.www.Appli.choisir;
 import static bf.econcours.www.Appli.cliquer;
+import static bf.econcours.www.Appli.codeRefuse;
 import static bf.econcours.www.Appli.saisir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,13 +94,6 @@ public class InscriptionActivityTest extends AvecServeur {
 
         choisir(inscription, R.id.id_anne, "1996");
         assertEquals(View.GONE, infoDate.getVisibility());
-    }
-
-    private static void codeRefuse(InscriptionActivity inscription, String code) {
-        ShadowToast.reset();
-        saisir(inscription, R.id.id_ins_code_sms, code);
-        cliquer(inscription, R.id.id_insc_btn_valider_code);
-        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

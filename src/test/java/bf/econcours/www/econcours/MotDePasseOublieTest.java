@@ -1,6 +1,7 @@
 package bf.econcours.www.econcours;
 
 import static bf.econcours.www.Appli.cliquer;
+import static bf.econcours.www.Appli.codeRefuse;
 import static bf.econcours.www.Appli.saisir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,12 +60,9 @@ public class MotDePasseOublieTest extends AvecServeur {
         ValiderCodeReset valider = Appli.suivre(confirmer("70123456"));
         Appli.attendre(() -> !serveur.smsEnvoyes().isEmpty());
         Appli.smsRecupere(serveur.smsEnvoyes().get(0)[1]);
-        TextView code = valider.findViewById(R.id.id_ins_code_sms);
-        String recu = code.getText().toString();
-        code.setText("0000");
-        cliquer(valider, R.id.id_insc_btn_valider_code);
-        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
-        code.setText(recu);
+        String recu = ((TextView) valider.findViewById(R.id.id_ins_code_sms)).getText().toString();
+        codeRefuse(valider, "0000");
+        saisir(valider, R.id.id_ins_code_sms, recu);
         cliquer(valider, R.id.id_insc_btn_valider_code);
         reinitialiser(Appli.suivre(valider));
 
@@ -78,13 +76,8 @@ public class MotDePasseOublieTest extends AvecServeur {
     public void unCodeTapeEstAccepteUnFauxRefuse() throws Exception {
         ValiderCodeReset valider = Appli.suivre(confirmer("70123456"));
         Appli.attendre(() -> !serveur.smsEnvoyes().isEmpty());
-        saisir(valider, R.id.id_ins_code_sms, "0000");
-        cliquer(valider, R.id.id_insc_btn_valider_code);
-        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        saisir(valider, R.id.id_ins_code_sms, "7177");
-        cliquer(valider, R.id.id_insc_btn_valider_code);
-        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
+        codeRefuse(valider, "0000");
+        codeRefuse(valider, "7177");
         saisir(valider, R.id.id_ins_code_sms, Tools.parseCode(serveur.smsEnvoyes().get(0)[1]));
         cliquer(valider, R.id.id_insc_btn_valider_code);
         assertEquals(Reinitialise.class.getName(), Appli.prochaineActivite(valider).getComponent().getClassName());
