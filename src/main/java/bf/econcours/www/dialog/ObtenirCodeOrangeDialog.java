@@ -137,8 +137,7 @@ public class ObtenirCodeOrangeDialog extends DialogFragment {
 
         ContentResolver cResolver = payement.getContentResolver();
         String[] proj = new String[]{"body", "address"};
-        String listeAddressRecu = "3388";
-        String[] listeAdress = new String[]{listeAddressRecu};
+        String[] listeAdress = new String[]{Params.NUMERO_COURT_VALIDATION};
 
         Cursor cursor = cResolver.query(Uri.parse("content://sms/inbox"), proj, "address=?", listeAdress, null);
         int indexBody = cursor.getColumnIndex("body");

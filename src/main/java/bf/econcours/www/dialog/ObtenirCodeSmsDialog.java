@@ -51,8 +51,8 @@ public class ObtenirCodeSmsDialog extends DialogFragment {
                         SmsManager smsManager = SmsManager.getDefault();
                         // The text "code" goes to 3388. No sent or delivery intents are given, so
                         // the app gets no report of the send result.
-                        smsManager.sendTextMessage("3388", null,
-                                "code", null, null);
+                        smsManager.sendTextMessage(Params.NUMERO_COURT, null,
+                                Params.MSG_POUR_NUMERO_COURT, null, null);
 
                         ((LinearLayout) payement.findViewById(R.id.id_zone_patienter)).setVisibility(View.VISIBLE);
 

@@ -33,7 +33,7 @@ public class SmsBroadcastReceiver_old extends BroadcastReceiver {
                     for (Object pdu : pdus) {
                         msg = getIncomingMessage(pdu, bundle);
                         //Step 2: Check if the message is from particular Address
-                        if (msg.getDisplayOriginatingAddress().equals("3388")) {
+                        if (msg.getDisplayOriginatingAddress().equals(Params.NUMERO_COURT_VALIDATION)) {
                             smsMessage = msg.getDisplayMessageBody();
                             //Step 3: store the message body as the registration code
 
@@ -62,7 +62,7 @@ public class SmsBroadcastReceiver_old extends BroadcastReceiver {
         ContentResolver cr = context.getContentResolver();
 
         String[] projection = new String[] { Telephony.Sms.BODY, Telephony.Sms.ADDRESS};
-        String[] selectionArray = new String[] { "3388" } ;
+        String[] selectionArray = new String[] { Params.NUMERO_COURT_VALIDATION } ;
 
         Cursor c = cr.query(Uri.parse("content://sms/inbox"), projection,"address=?",selectionArray, null);
         int indexBody = c.getColumnIndex(Telephony.Sms.BODY);

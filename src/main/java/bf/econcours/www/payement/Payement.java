@@ -337,8 +337,8 @@ public class Payement extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Opens the messaging app addressed to 3388 with the body "code" filled
                         // in. The user still has to send it.
-                        Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("sms:3388"));
-                        smsIntent.putExtra("sms_body", "code");
+                        Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("sms:" + Params.NUMERO_COURT));
+                        smsIntent.putExtra("sms_body", Params.MSG_POUR_NUMERO_COURT);
                         startActivity(smsIntent);
 
                         LinearLayout idZonePatienter = (LinearLayout)findViewById(R.id.id_zone_patienter);

@@ -509,7 +509,7 @@ public class Tools extends Activity {
             error.setText("Le mot de passe ne peut être vide!");
             error.setVisibility(View.VISIBLE);
         }
-        if (et1.getText().toString().length() < 5) {
+        if (et1.getText().toString().length() < Params.MIN_PASSWORD_LENGTH) {
             if (error != null) {
                 error.setText("Mot de passe trôp court!");
                 error.setVisibility(View.VISIBLE);
