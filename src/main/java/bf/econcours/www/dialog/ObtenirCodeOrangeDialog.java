@@ -13,7 +13,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,9 +51,9 @@ public class ObtenirCodeOrangeDialog extends DialogFragment {
                 })
                 .setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
-                        ((LinearLayout)payement.findViewById(R.id.id_zone_choix)).setVisibility(View.GONE);
-                        ((LinearLayout)payement.findViewById(R.id.id_zone_sms)).setVisibility(View.GONE);
-                        ((LinearLayout)payement.findViewById(R.id.id_zone_patienter)).setVisibility(View.VISIBLE);
+                        payement.findViewById(R.id.id_zone_choix).setVisibility(View.GONE);
+                        payement.findViewById(R.id.id_zone_sms).setVisibility(View.GONE);
+                        payement.findViewById(R.id.id_zone_patienter).setVisibility(View.VISIBLE);
 
                         // The flags are reset before the threads start, so a code received during
                         // an earlier attempt does not end this wait at once.
@@ -141,7 +140,6 @@ public class ObtenirCodeOrangeDialog extends DialogFragment {
 
         Cursor cursor = cResolver.query(Uri.parse("content://sms/inbox"), proj, "address=?", listeAdress, null);
         int indexBody = cursor.getColumnIndex("body");
-        int indexAddress = cursor.getColumnIndex("address");
 
         String smsBody = null;
 

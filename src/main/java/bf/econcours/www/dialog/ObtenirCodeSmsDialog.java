@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import bf.econcours.www.payement.Payement;
@@ -54,7 +53,7 @@ public class ObtenirCodeSmsDialog extends DialogFragment {
                         smsManager.sendTextMessage(Params.NUMERO_COURT, null,
                                 Params.MSG_POUR_NUMERO_COURT, null, null);
 
-                        ((LinearLayout) payement.findViewById(R.id.id_zone_patienter)).setVisibility(View.VISIBLE);
+                        payement.findViewById(R.id.id_zone_patienter).setVisibility(View.VISIBLE);
 
                         // These are reset before the threads start, so an earlier code does not
                         // end this wait immediately.

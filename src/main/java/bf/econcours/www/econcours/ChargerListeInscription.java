@@ -44,7 +44,6 @@ public class ChargerListeInscription extends BaseAdapter {
 
 		if (convertView == null) {
 
-			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = layoutInflater.inflate(R.layout.inscription_item, null);
 
 			holder = new ViewHolder();

@@ -144,7 +144,7 @@ public class ConcoursOuverts extends AppCompatActivity {
             progressBar.setMessage(mess);
             progressBar.show();
             requests = new FormBody.Builder()
-                    .add("idCategorie", idCategorie.toString())
+                    .add("idCategorie", idCategorie)
                     .build();
 
             super.onPreExecute();

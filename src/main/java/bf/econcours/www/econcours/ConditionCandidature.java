@@ -103,7 +103,6 @@ public class ConditionCandidature extends AppCompatActivity {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient = okHttpClient.newBuilder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).build();
-        String text = textViewConcours.getText().toString();
         Request request = new Request.Builder().addHeader("Content-Type", "application/x-www-form-urlencoded").url(url).post(body).build();
         try {
             Response reponse = okHttpClient.newCall(request).execute();

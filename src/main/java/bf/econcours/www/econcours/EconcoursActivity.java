@@ -100,7 +100,6 @@ public class EconcoursActivity extends AppCompatActivity {
     View.OnClickListener clickContact = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TextView contact = findViewById(R.id.id_contact);
             Intent intent = new Intent(getApplicationContext(),ContactActivity.class);
             startActivity(intent);
         }
@@ -166,7 +165,7 @@ public class EconcoursActivity extends AppCompatActivity {
             Response response = client.newCall(request).execute();
             // This is the only place okConnection is set. It is written from the background
             // thread.
-            okConnection = (response.code() == 200)? true : false;
+            okConnection = response.code() == 200;
             if (!okConnection) response.close();
             return (response.code() == 200)? response.body().string() : "1";
         } catch (IOException e) {
@@ -237,8 +236,7 @@ public class EconcoursActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String httpResponse = getHttpResponse(strings[0]);
-            return httpResponse;
+            return getHttpResponse(strings[0]);
         }
 
         @Override
@@ -254,7 +252,7 @@ public class EconcoursActivity extends AppCompatActivity {
                 Tools.saveJsonFile(getApplicationContext(), "ACCUEIL_STRING", accueil);
                 Tools.saveJsonFile(getApplicationContext(), "KEY_CONCTACT", jsonArray.getJSONArray(2).toString());
                 // The label is rebuilt from its own text, so each load shows the count once.
-                nbInscriptions.setText(getString(R.string.labelInscriptionsValidees) + " "+jsonArray.getJSONObject(1).getString("nbValide").toString());
+                nbInscriptions.setText(getString(R.string.labelInscriptionsValidees) + " "+jsonArray.getJSONObject(1).getString("nbValide"));
                 webViewAccueil.loadData(accueil, "text/html", "UTF-8");
                 layoutNoConnexion.setVisibility(View.GONE);
             }catch (Exception e){

@@ -489,7 +489,7 @@ public class EditProfil extends AppCompatActivity {
                     Tools.removePreferences("KEY_INFO_USER");
                     Tools.removePreferences("info_form");
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                    intent.putExtra("login", tel.toString());
+                    intent.putExtra("login", tel);
                     intent.putExtra("password", "");
                     startActivity(intent);
                 } else {

@@ -318,27 +318,24 @@ public class Formulaire extends AppCompatActivity{
     // Listenner sur les items des spinners
     AdapterView.OnItemSelectedListener spinclik = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
             // The position indexes the parallel label and id lists in ConcoursOuverts. Those lists
             // must stay in the same order as the list given to the matching adapter in onCreate.
             switch (adapterView.getId()) {
                 case R.id.id_form_centre:
-                    int positionCentre = i;
-                    lbCentreSelect = ConcoursOuverts.itemCentresLibelle.get(positionCentre);
-                    idCentreSelect = ConcoursOuverts.itemCentresId.get(positionCentre);
+                    lbCentreSelect = ConcoursOuverts.itemCentresLibelle.get(position);
+                    idCentreSelect = ConcoursOuverts.itemCentresId.get(position);
                     break;
                 case R.id.id_form_domaine:
-                    int positionDomaine = i;
-                    lbDomaineSelect = ConcoursOuverts.itemDomaineLibelle.get(positionDomaine);
+                    lbDomaineSelect = ConcoursOuverts.itemDomaineLibelle.get(position);
                     // The entry at position 0 is sent with an empty label, but its id is still
                     // taken from the list.
-                    if (positionDomaine == 0)  lbDomaineSelect = "";
-                    idDomaineSelect = ConcoursOuverts.itemDomaineId.get(positionDomaine);
+                    if (position == 0)  lbDomaineSelect = "";
+                    idDomaineSelect = ConcoursOuverts.itemDomaineId.get(position);
                     break;
                 case R.id.id_form_niveau:
-                    int positionNiveau= i;
-                    lbNiveauSelect = ConcoursOuverts.itemNiveauLibelle.get(positionNiveau);
-                    idNiveauSelect = ConcoursOuverts.itemNiveauId.get(positionNiveau);
+                    lbNiveauSelect = ConcoursOuverts.itemNiveauLibelle.get(position);
+                    idNiveauSelect = ConcoursOuverts.itemNiveauId.get(position);
                     break;
             }
 

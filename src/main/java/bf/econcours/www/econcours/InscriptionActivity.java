@@ -93,7 +93,6 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         progressBar = new ProgressDialog(this);
         model = android.os.Build.MODEL;
         serial = android.os.Build.SERIAL;
-        getIntent();
         sexe = (Spinner) findViewById(R.id.id_sexe);
         Tools.constructSpinnerValues(this, sexe, StringUtils.getListSelectSexe());
         btnAnnuler = (TextView) findViewById(R.id.id_insc_btn_annuler);
@@ -521,10 +520,9 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
             requests = new FormBody.Builder().add("message", otpMessage)
                     .add("telephone", tel.getText().toString())
                     .build();
-            progressBar.setMessage((
-                    getResources().getString(R.string.progressMessage)
+            progressBar.setMessage(getResources().getString(R.string.progressMessage)
                             + "\n Un code d'activation vous sera envoyé sur votre numéro :\n"
-                            + tel.getText()).toString());
+                            + tel.getText());
             progressBar.show();
             progressBar.setCancelable(false);
             super.onPreExecute();
@@ -532,12 +530,11 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
 
         @Override
         protected String doInBackground(String... args) {
-            String postresult = getHttpResponse(args[0], requests);
-            return postresult;
+            return getHttpResponse(args[0], requests);
         }
 
         protected void onPostExecute(String result) {
-            if ("true".equals(result.toString()) || "200".equals(result.toString())) {
+            if ("true".equals(result) || "200".equals(result)) {
                 progressBar.dismiss();
                 patienterNouveaucode.setVisibility(View.VISIBLE);
                 patienterNouveaucodeText.setText("Veuillez patienter un instant... \n " + " un code est envoyé sur votre numéro de téléphone");
@@ -594,7 +591,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                 .build();
         try {
             response = client.newCall(request1).execute();
-            noOk = response.code() == 401 ? true : false;
+            noOk = response.code() == 401;
             return (response.code() == 200 ? response.body().string() : String.valueOf(response.code()));
         } catch (IOException e) {
             return "0";
@@ -611,11 +608,6 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .build();
         Response response = null;
-        Charset charset;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            charset = Charset.forName(StandardCharsets.UTF_8.name());
-        else
-            charset = Charset.defaultCharset();
         Request request1 = new Request.Builder()
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .url(postCible)
@@ -623,8 +615,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                 .build();
         try {
             response = client.newCall(request1).execute();
-            String result = response.body().string();
-            return result;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -687,8 +678,8 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                     .add("paysNaissance", Tools.removeAccentsAndUppercase(paysNaissance.getText().toString()))
                     .add("cnib", cnibValue.getText().toString().toUpperCase())
                     .add("nomJeuneFille", nomJF.getText().toString().toUpperCase())
-                    .add("model", model.toString())
-                    .add("serial", serial.toString())
+                    .add("model", model)
+                    .add("serial", serial)
                     .build();
             infoValidation = (TextView) findViewById(R.id.id_insc_info_validation);
             super.onPreExecute();
@@ -698,14 +689,13 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
 
         @Override
         protected String doInBackground(String... args) {
-            String postresult = getCreationHttpResponse(args[0], requests);
-            return postresult;
+            return getCreationHttpResponse(args[0], requests);
         }
 
         protected void onPostExecute(String result) {
             progressBar.dismiss();
             try {
-                JSONObject rep = new JSONObject(result.toString());
+                JSONObject rep = new JSONObject(result);
                 if ("true".equals(rep.get("succes").toString())) {
                     finish();
                     toastCustum(rep.get("libelleMessage").toString(), true);
@@ -747,8 +737,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
 
         @Override
         protected String doInBackground(String... args) {
-            String postresult = Tools.getDemandeAccessHttpResponse(args[0], requests);
-            return postresult;
+            return Tools.getDemandeAccessHttpResponse(args[0], requests);
         }
 
         protected void onPostExecute(String result) {

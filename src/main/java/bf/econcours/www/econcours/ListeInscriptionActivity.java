@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -104,8 +103,6 @@ public class ListeInscriptionActivity extends AppCompatActivity {
                 // The adapter is set only after a successful load, so this runs only once rows
                 // exist. getdetail expects the row's JSONObject.
                 getdetail(adapter.getItem(position));
-
-                TextView v=(TextView)view.findViewById(R.id.idConcours);
             }
         });
         new ListeInscriptionTask().execute();
@@ -150,11 +147,10 @@ public class ListeInscriptionActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             progressBar.dismiss();
             try {
-                String decodedFile = result;
                 // An IOException in getHttpResponse yields "0", which is not a JSON array. Parsing
                 // then throws, and the catch block shows the no-connection layout with its
                 // existing text.
-                fichier = new JSONArray(decodedFile);
+                fichier = new JSONArray(result);
                 // An empty array is a valid answer meaning the candidate has no registration, so
                 // it gets its own message in red.
                 if(fichier.length()==0){
@@ -197,9 +193,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            int status = response.code();
-            String body = response.body().string();
-            return body;
+            return response.body().string();
 
         } catch (IOException e) {
             // "0" is the failure marker that callers must be able to tell apart from a JSON array.
@@ -244,7 +238,6 @@ public class ListeInscriptionActivity extends AppCompatActivity {
        View vueR=inflater.inflate(R.layout.detail_inscription, null);
        builder.setView(vueR);
        builder.setTitle("informations concours");
-       ProgressBar progress=(ProgressBar)vueR.findViewById(R.id.progressBar);
 
        TextView vnom=(TextView)vueR.findViewById(R.id.id_nom);
        TextView vprenom=(TextView)vueR.findViewById(R.id.id_prenom);
@@ -301,7 +294,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
 
            }
        });
-       AlertDialog dialog = builder.show();
+       builder.show();
 
 
    }
@@ -320,7 +313,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
                 name=result.getNames().get(0);
                 String path = result.getPath();
                 File file=new File(path+name);
-                Toast.makeText(this,path.toString()+name, Toast.LENGTH_LONG).show();
+                Toast.makeText(this,path+name, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 // NO_HISTORY keeps the viewer out of the back stack, so leaving it returns here.
@@ -549,8 +542,8 @@ public class ListeInscriptionActivity extends AppCompatActivity {
             code128.setCodeType(Barcode128.CODE128);
             // The barcode encodes idInscription after StringUtils.completeZero with length 10, in
             // plain Code 128.
-            code128.setCode(StringUtils.completeZero(idInscription + "",10) );
-            com.itextpdf.text.Image code128Image = code128.createImageWithBarcode(docWriter.getDirectContent(), null, null);
+            code128.setCode(StringUtils.completeZero(idInscription,10) );
+            Image code128Image = code128.createImageWithBarcode(docWriter.getDirectContent(), null, null);
             code128Image.scalePercent(100);
             code128Image.setAlignment(Image.ALIGN_CENTER);
             document.add(code128Image);

@@ -184,8 +184,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String result = getHttpResponse(strings[0], requests);
-            return result;
+            return getHttpResponse(strings[0], requests);
         }
 
         @Override
@@ -211,7 +210,6 @@ public class LoginActivity extends AppCompatActivity {
                     info.setText("Connexion réussie");
 
                     Tools.saveJsonFile(getApplicationContext(), "KEY_INFO_USER", objetCandidat.toString());
-                    Tools.getFromPreferences(getApplicationContext(), "KEY_INFO_USER");
                     info.setVisibility(View.GONE);
 
                     //lancer la prochaine page

@@ -160,7 +160,7 @@ public class QuestionReponseActivity extends AppCompatActivity {
                 if(!okConnection){
                     fichierStringJson = Tools.getFromPreferences(getApplicationContext(),"QUESTION_STRING");
                 }else{
-                    Tools.saveJsonFile(getApplicationContext(), "QUESTION_STRING",json.toString());
+                    Tools.saveJsonFile(getApplicationContext(), "QUESTION_STRING",json);
                     fichierStringJson= json;
                 }
                 //Transformer le string en json array si non null pour charger la listeview

@@ -170,7 +170,7 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
 
         @Override
         protected void onPostExecute(String result) {
-            if("true".equals(result.toString())){
+            if("true".equals(result)){
                 Intent intent = new Intent (getApplicationContext(),Reinitialise.class);
                 intent.putExtra("infoUser",infoUser);
                 startActivity(intent);
@@ -193,7 +193,7 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
                     .add("message", Message)
                     .add("telephone", getIntent().getStringExtra("tel"))
                     .build();
-            progressBar.setMessage(getResources().getString(R.string.progressMessage)+"\n Un code de vérification vous sera envoyé sur votre numéro :\n"+ getIntent().getStringExtra("tel").toString());
+            progressBar.setMessage(getResources().getString(R.string.progressMessage)+"\n Un code de vérification vous sera envoyé sur votre numéro :\n"+ getIntent().getStringExtra("tel"));
             progressBar.show();
             progressBar.setCancelable(false);
             super.onPreExecute();
@@ -207,7 +207,7 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
 
         @Override
         protected void onPostExecute(String result) {
-            if("true".equals(result.toString()) || "200".equals(result.toString())){
+            if("true".equals(result) || "200".equals(result)){
                 progressBar.dismiss();
                 patienterNouveaucode.setVisibility(View.VISIBLE);
                 patienterNouveaucodeText.setText("Veuillez patienter un instant... \n  un code est envoyé sur votre numéro de téléphone");

@@ -95,8 +95,8 @@ public class Payement extends AppCompatActivity {
         phoneOtp = (EditText)findViewById(R.id.id_saisie_tel_otp);
 
         btnValiderCodeInscrip.setOnClickListener(click);
-        ((Button)findViewById(R.id.id_obtenir_code_inscrip)).setOnClickListener(click);
-        ((Button)findViewById(R.id.id_obtenir_code_inscrip_orange)).setOnClickListener(click);
+        findViewById(R.id.id_obtenir_code_inscrip).setOnClickListener(click);
+        findViewById(R.id.id_obtenir_code_inscrip_orange).setOnClickListener(click);
 
         imgPatienter = (ImageView)findViewById(R.id.id_img_patienter);
         labelPatienter = (TextView)findViewById(R.id.id_label_patienter);
@@ -311,7 +311,7 @@ public class Payement extends AppCompatActivity {
         // The flag is cleared afterwards so a later grant does not dial again.
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (getOrangeCode) {
-                call_action(bf.econcours.www.utils.Params.USSD_ORANGE);
+                call_action(Params.USSD_ORANGE);
                 getOrangeCode = false;
             }
 
@@ -340,8 +340,6 @@ public class Payement extends AppCompatActivity {
                         Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("sms:" + Params.NUMERO_COURT));
                         smsIntent.putExtra("sms_body", Params.MSG_POUR_NUMERO_COURT);
                         startActivity(smsIntent);
-
-                        LinearLayout idZonePatienter = (LinearLayout)findViewById(R.id.id_zone_patienter);
 
                         // Both shared flags are reset before the waiting threads start, so a value
                         // left from an earlier attempt cannot end the wait at once.
@@ -377,7 +375,6 @@ public class Payement extends AppCompatActivity {
                                 // 12-second timer sets sortir. peutLireSms is lowered as soon as
                                 // the wait ends.
                                 while(!Params.smsRecu  && !sortir){}
-                                boolean b = Params.smsRecu;
                                 Params.peutLireSms = false;
                                 System.out.println("Thread2::::::::Fin");
                             }

@@ -222,8 +222,7 @@ public class NombreUtils {
 			return "";
 		}
 		if (Integer.parseInt(apnombre) < 20) {
-			String pj = conva(valeurNumeriqueStr, apnombre);
-			return pj;
+			return conva(valeurNumeriqueStr, apnombre);
 		} else {
 			String result;
 			// Exact 80 takes the plural s only when the flag is set. Callers clear it for a chunk
