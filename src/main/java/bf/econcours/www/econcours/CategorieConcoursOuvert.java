@@ -37,7 +37,7 @@ public class CategorieConcoursOuvert extends AppCompatActivity {
     TextView noConnexionText;
     ListView listeConcours;
     String idCategorie;
-    String bonjour;
+    String urlCategories;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,19 +108,19 @@ public class CategorieConcoursOuvert extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // bonjour keeps the same URL that is requested below.
-            bonjour = Tools.ROOT_URL + "econcourswebservice/webresources/inscriptionService/listeCategorieConcoursOuverts";
+            // urlCategories keeps the same URL that is requested below.
+            urlCategories = Tools.ROOT_URL + "econcourswebservice/webresources/inscriptionService/listeCategorieConcoursOuverts";
             return getHttpResponse(Tools.ROOT_URL + "econcourswebservice/webresources/inscriptionService/listeCategorieConcoursOuverts");
         }
 
         @Override
-        protected void onPostExecute(String fileUrl) {
+        protected void onPostExecute(String result) {
             progressBar.dismiss();
             try {
                 // Any body containing "messageErreur" is read as a JSON error object, and its
                 // message is shown in red.
-                if (fileUrl.contains("messageErreur")) {
-                    JSONObject erreur = new JSONObject(fileUrl);
+                if (result.contains("messageErreur")) {
+                    JSONObject erreur = new JSONObject(result);
                     noConnexionText.setText(erreur.optString("messageErreur"));
                     noConnexionText.setTextColor(Color.RED);
                     noConnexionText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -131,7 +131,7 @@ public class CategorieConcoursOuvert extends AppCompatActivity {
                     // Anything else must parse as a JSON array. "10", non-JSON text or an empty
                     // array throws here or at getJSONObject(0), and the catch then shows the
                     // no-connection layout.
-                    fichier = new JSONArray(fileUrl);
+                    fichier = new JSONArray(result);
                     if (fichier != null) {
                         if (fichier.getJSONObject(0) != null) {
                             if (fichier.getJSONObject(0).optString("libelle") != null) {
@@ -176,7 +176,7 @@ public class CategorieConcoursOuvert extends AppCompatActivity {
                 layoutNoConnexion.setVisibility(View.VISIBLE);
             }
 
-            super.onPostExecute(fileUrl);
+            super.onPostExecute(result);
         }
     }
 

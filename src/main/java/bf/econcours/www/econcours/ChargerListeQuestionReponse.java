@@ -17,9 +17,9 @@ public class ChargerListeQuestionReponse extends BaseAdapter {
 	JSONArray jsonArray;
 	ViewHolder holder = new ViewHolder();
 
-	public ChargerListeQuestionReponse(QuestionReponseActivity a, JSONArray js) {
-		qrActivity = a;
-		jsonArray = js;
+	public ChargerListeQuestionReponse(QuestionReponseActivity activity, JSONArray jsonArray) {
+		qrActivity = activity;
+		this.jsonArray = jsonArray;
 	}
 
 	@Override

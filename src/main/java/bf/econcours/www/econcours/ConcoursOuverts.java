@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConcoursOuverts extends AppCompatActivity {
-    ListView listeConcours2;
+    ListView listeConcours;
     static String listecentre, listeniveau, listeDomaine, concourLib;
     public static ArrayList<String> itemCentresLibelle = new ArrayList<String>(),
             itemCentresId = new ArrayList<String>();
@@ -57,8 +57,8 @@ public class ConcoursOuverts extends AppCompatActivity {
         layoutNoConnexion = (LinearLayout) findViewById(R.id.id_home_noconnexion);
         noConnexionText = (TextView) findViewById(R.id.id_texte_no_connexion);
 
-        TextView food_refresh = (TextView) findViewById(R.id.id_home_refresh);
-        food_refresh.setOnClickListener(new View.OnClickListener() {
+        TextView refresh = (TextView) findViewById(R.id.id_home_refresh);
+        refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutNoConnexion.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class ConcoursOuverts extends AppCompatActivity {
             }
         });
 
-        listeConcours2 = (ListView) findViewById(R.id.id_listeConcoursActif);
+        listeConcours = (ListView) findViewById(R.id.id_listeConcoursActif);
     }
 
     public String getHttpResponse(String url, RequestBody body) {
@@ -168,8 +168,8 @@ public class ConcoursOuverts extends AppCompatActivity {
                     layoutNoConnexion.setVisibility(View.VISIBLE);
                 } else {
                     final ChargerListeConcoursOuvert adapter = new ChargerListeConcoursOuvert(ConcoursOuverts.this, fichier);
-                    listeConcours2.setAdapter(adapter);
-                    listeConcours2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    listeConcours.setAdapter(adapter);
+                    listeConcours.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> a, View view, int pos, long id) {
                             concourLib = adapter.getItem(pos).optString("libelleConcours");

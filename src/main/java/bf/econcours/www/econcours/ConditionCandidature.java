@@ -49,8 +49,8 @@ public class ConditionCandidature extends AppCompatActivity {
         layoutNoConnexion = (LinearLayout) findViewById(R.id.id_home_noconnexion);
         noConnexionText = (TextView) findViewById(R.id.id_texte_no_connexion);
 
-        TextView food_refresh = (TextView) findViewById(R.id.id_home_refresh);
-        food_refresh.setOnClickListener(new View.OnClickListener() {
+        TextView refresh = (TextView) findViewById(R.id.id_home_refresh);
+        refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutNoConnexion.setVisibility(View.GONE);

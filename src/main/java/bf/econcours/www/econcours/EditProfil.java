@@ -482,9 +482,9 @@ public class EditProfil extends AppCompatActivity {
 
             progressBar.dismiss();
             try {
-                JSONObject jsonObject1 = new JSONObject(result);
-                if ("true".equals(jsonObject1.get("succes").toString())) {
-                    Toast.makeText(getApplicationContext(), jsonObject1.get("libelleMessage").toString(), Toast.LENGTH_LONG).show();
+                JSONObject reponse = new JSONObject(result);
+                if ("true".equals(reponse.get("succes").toString())) {
+                    Toast.makeText(getApplicationContext(), reponse.get("libelleMessage").toString(), Toast.LENGTH_LONG).show();
                     EditProfil.this.finish();
                     Tools.removePreferences("KEY_INFO_USER");
                     Tools.removePreferences("info_form");
@@ -493,7 +493,7 @@ public class EditProfil extends AppCompatActivity {
                     intent.putExtra("password", "");
                     startActivity(intent);
                 } else {
-                    Toast.makeText(getApplicationContext(), jsonObject1.get("libelleMessage").toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), reponse.get("libelleMessage").toString(), Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {
@@ -559,8 +559,8 @@ public class EditProfil extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.id_menu:
-                Intent intent3 = new Intent(getApplicationContext(), IdentiteCandidat.class);
-                startActivity(intent3);
+                Intent intent = new Intent(getApplicationContext(), IdentiteCandidat.class);
+                startActivity(intent);
                 finish();
                 onBackPressed();
                 break;

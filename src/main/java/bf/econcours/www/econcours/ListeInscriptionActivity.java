@@ -336,15 +336,14 @@ public class ListeInscriptionActivity extends AppCompatActivity {
         return super.onCreateOptionsMenu(menu);
     }
     /**
-     * Parameter names do not match what callers pass. interuleconcours receives "annee" and is
-     * printed as the session. vnumRetenus receives "nbPoste" and must parse as an int, because
+     * annee is printed as the session. nbrRetenus ("nbPoste") must parse as an int, because
      * Integer.parseInt below is outside the two caught exception types.
      */
-    private void createPdf(String  idInscription,String centreConcours,String numeroRecepisse,String codeCentre,String interuleconcours,String codeSms,String NumenvoiSms,
+    private void createPdf(String  idInscription,String centreConcours,String numeroRecepisse,String codeCentre,String annee,String codeSms,String NumenvoiSms,
                            String nom,String prenom,String dateNaissance,String pays,String lieuNaissance,
                            String sexe,String numeroCnib,String dateDelivreCnib,String telephone,String email,
                            String dateRecepisse,String dGrhCondition,String ddfpCondition,String nomRegion,
-                           String vnumRetenus,String lbl_concours) {
+                           String nbrRetenus,String lbl_concours) {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.progressMessage));
@@ -453,8 +452,8 @@ public class ListeInscriptionActivity extends AppCompatActivity {
             document.add(corpPremier);
             PdfTableUtils.sauterDe(1, document);//saut de ligne
             //corp deuxième ligne
-            Chunk interest=PdfTableUtils.createTexte("Concours direct de recrutement de "+NombreUtils.toLetters((double) Integer.parseInt(vnumRetenus))+
-                    " ("+vnumRetenus+") "+lbl_concours+", session "+interuleconcours,12,Font.BOLD,BaseColor.BLACK);
+            Chunk interest=PdfTableUtils.createTexte("Concours direct de recrutement de "+NombreUtils.toLetters((double) Integer.parseInt(nbrRetenus))+
+                    " ("+nbrRetenus+") "+lbl_concours+", session "+annee,12,Font.BOLD,BaseColor.BLACK);
             Paragraph lignInt=new Paragraph(interest);
             lignInt.setAlignment(Paragraph.ALIGN_CENTER);
             document.add(lignInt);

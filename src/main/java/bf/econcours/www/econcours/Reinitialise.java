@@ -206,8 +206,8 @@ public class Reinitialise  extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.id_menu:
-                Intent a = new Intent(getApplicationContext(),IdentiteCandidat.class);
-                startActivity(a);
+                Intent intent = new Intent(getApplicationContext(),IdentiteCandidat.class);
+                startActivity(intent);
                 this.finish();
                 onBackPressed();
                 break;

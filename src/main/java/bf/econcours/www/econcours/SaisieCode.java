@@ -41,8 +41,8 @@ public class SaisieCode extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.id_menu:
-                Intent a = new Intent(getApplicationContext(),IdentiteCandidat.class);
-                startActivity(a);
+                Intent intent = new Intent(getApplicationContext(),IdentiteCandidat.class);
+                startActivity(intent);
                 this.finish();
                 onBackPressed();
                 break;

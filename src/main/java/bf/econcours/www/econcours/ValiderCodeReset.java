@@ -285,8 +285,8 @@ public class ValiderCodeReset extends AppCompatActivity implements SMSReceiver.O
                 onBackPressed();
                 break;
             case R.id.id_menu:
-                Intent a = new Intent(getApplicationContext(),IdentiteCandidat.class);
-                startActivity(a);
+                Intent intent = new Intent(getApplicationContext(),IdentiteCandidat.class);
+                startActivity(intent);
                 this.finish();
                 onBackPressed();
                 break;

@@ -141,13 +141,13 @@ public class NombreUtils {
 			int position_point_centimes = valeurNumeriqueStr
 					.indexOf('.');
 
-			String sEnglish;
+			String enLettres;
 			if (position_point_centimes == -1) {
-				sEnglish = convg(valeurNumeriqueStr);
+				enLettres = convg(valeurNumeriqueStr);
 			} else {
 				String parties_entieres = valeurNumeriqueStr.substring(0,
 						position_point_centimes);
-				sEnglish = convg(parties_entieres);
+				enLettres = convg(parties_entieres);
 				String centimes = valeurNumeriqueStr.substring(
 						1 + position_point_centimes,
 						valeurNumeriqueStr.length());
@@ -159,17 +159,17 @@ public class NombreUtils {
 					centimes = centimes + "0";
 				}
 				if (!centimes.equals("00")) {
-					sEnglish = sEnglish + " et " + convg(centimes)
+					enLettres = enLettres + " et " + convg(centimes)
 							+ " centimes";
 				}
 			}
-			sEnglish = sEnglish.trim();
+			enLettres = enLettres.trim();
 			if (negatif) {
-				sEnglish = "Moins " + sEnglish;
+				enLettres = "Moins " + enLettres;
 			}
 			// Example: 1234.25 gives "Mille deux cent trente quatre et vingt-cinq centimes".
-			return sEnglish.substring(0, 1).toUpperCase()
-					+ sEnglish.substring(1);
+			return enLettres.substring(0, 1).toUpperCase()
+					+ enLettres.substring(1);
 		} catch (Exception e) {
 			return "";
 		}
