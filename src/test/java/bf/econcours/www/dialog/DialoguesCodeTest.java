@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the payment-code dialogs, shown over a Payement screen reached from the start. */
+/** The payment-code dialogs, shown over a Payement screen reached from the start. */
 public class DialoguesCodeTest extends AvecServeur {
 
     /** The phone's SMS inbox (the host's part): one message from 3388. */

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Campaign home (job 6) and the contacts it caches (job 7). */
+/** Campaign home and the contacts it caches. */
 public class EconcoursActivityTest extends AvecServeur {
 
     private LoginActivity login;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the profile, prefilled, checked, saved with updateCompte, then login again. */
+/** The profile, prefilled, checked, saved with updateCompte, then login again. */
 public class EditProfilTest extends AvecServeur {
 
     private EditProfil profil;

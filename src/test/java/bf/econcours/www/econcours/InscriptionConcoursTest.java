@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 9: categories, exams, conditions, the four-step form, the summary, then payment. */
+/** Categories, exams, conditions, the four-step form, the summary, then payment. */
 public class InscriptionConcoursTest extends AvecServeur {
 
     private IdentiteCandidat accueil;

@@ -35,7 +35,7 @@ import java.io.File;
 
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
 
-/** Job 11: the candidate's registrations, each receipt's PDF, and opening it from the picker. */
+/** The candidate's registrations, each receipt's PDF, and opening it from the picker. */
 public class ListeInscriptionActivityTest extends AvecServeur {
 
     private IdentiteCandidat accueil;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** FAQ (job 8), opened from the campaign home. */
+/** FAQ, opened from the campaign home. */
 public class QuestionReponseActivityTest extends AvecServeur {
 
     private LoginActivity login;

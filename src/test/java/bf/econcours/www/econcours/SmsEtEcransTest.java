@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the SMS receiver of the manifest and the SMS screens. */
+/** The SMS receiver of the manifest and the SMS screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsEtEcransTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the payment modes, getting a code by SMS or Orange Money, and validating. */
+/** The payment modes, getting a code by SMS or Orange Money, and validating. */
 public class PayementTest extends AvecServeur {
 
     private Payement payement;

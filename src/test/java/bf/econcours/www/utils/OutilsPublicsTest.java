@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
-/** Job 15: the public helpers the jobs rest on. */
+/** The public helpers the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OutilsPublicsTest {
 
