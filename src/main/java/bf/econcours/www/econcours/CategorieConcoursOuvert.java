@@ -108,9 +108,8 @@ public class CategorieConcoursOuvert extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // urlCategories keeps the same URL that is requested below.
             urlCategories = Tools.ROOT_URL + "econcourswebservice/webresources/inscriptionService/listeCategorieConcoursOuverts";
-            return getHttpResponse(Tools.ROOT_URL + "econcourswebservice/webresources/inscriptionService/listeCategorieConcoursOuverts");
+            return getHttpResponse(urlCategories);
         }
 
         @Override

@@ -521,8 +521,8 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                     .add("telephone", tel.getText().toString())
                     .build();
             progressBar.setMessage(getResources().getString(R.string.progressMessage)
-                            + "\n Un code d'activation vous sera envoyé sur votre numéro :\n"
-                            + tel.getText());
+                    + "\n Un code d'activation vous sera envoyé sur votre numéro :\n"
+                    + tel.getText());
             progressBar.show();
             progressBar.setCancelable(false);
             super.onPreExecute();
